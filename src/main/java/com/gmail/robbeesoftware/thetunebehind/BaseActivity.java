@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.a.q;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -17,7 +17,7 @@ import thetunebehind.mpg_ge.de.thetunebehind.R;
  * Base for the app's screens: loads, clamps and saves the settings kept in AppState, exits on a
  * second back press, and checks the accepted date window on every create.
  */
-public class BaseActivity extends q {
+public class BaseActivity extends AppCompatActivity {
     /**
      * Static, so it is shared by every activity. The first back press sets it, and
      * ExitFlagResetter clears it 1500 ms later.
@@ -162,6 +162,7 @@ public class BaseActivity extends q {
             startActivity(uninstallIntent);
             System.exit(0);
         }
+        loadSettings();
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.gmail.robbeesoftware.thetunebehind;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.a.bc;
-import android.support.v7.a.al;
+import android.support.v4.app.NotificationCompat.BigTextStyle;
+import android.support.v7.app.NotificationCompat;
 import android.widget.Toast;
 
 import thetunebehind.mpg_ge.de.thetunebehind.R;
@@ -25,15 +25,15 @@ public class Notifier {
     }
 
     public static void showNotification(String title, String message, Context context) {
-        al notificationBuilder = new al(context);
-        notificationBuilder.a(R.drawable.app_icon);
-        notificationBuilder.a(title);
-        notificationBuilder.b(message);
-        notificationBuilder.a(new bc().a(title).b(message));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.setSmallIcon(R.drawable.app_icon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setStyle(new BigTextStyle().setBigContentTitle(title).bigText(message));
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0, so each new notification replaces the previous one.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     public static void showLongToast(String message, Context context) {

@@ -88,7 +88,7 @@ public class SoundCalculator {
                     return;
                 } else {
                     AppState.soundIds[x][s] =
-                            AppState.soundTable[instrumentIndex(pixel)][tuneIndex(pixel)][pitchIndex(pixel)];
+                            SoundConstants.soundIds[instrumentIndex(pixel)][tuneIndex(pixel)][pitchIndex(pixel)];
                     AppState.amplitudes[x][s] = calculateVolume(pixel);
                 }
             }
