@@ -32,7 +32,7 @@ public class ImageSelectActivityTest {
     private ImageSelectActivity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() throws Throwable {
         Screens.reset();
         activity = Screens.imageSelect();
     }

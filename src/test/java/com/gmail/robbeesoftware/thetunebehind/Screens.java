@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
@@ -28,18 +33,22 @@ class Screens {
     }
 
     /**
-     * The activity as BaseActivity.onCreate leaves it after the trial check: the support library's
-     * part of super.onCreate, then the settings loaded.
+     * The activity as BaseActivity.onCreate leaves it after the trial check: its super.onCreate
+     * (AppCompatActivity's), then the settings loaded.
      */
-    static <T extends BaseActivity> T attached(Class<T> type) {
+    static <T extends BaseActivity> T attached(Class<T> type) throws Throwable {
         T activity = Robolectric.buildActivity(type).get();
-        activity.getDelegate().installViewFactory();
-        activity.getDelegate().onCreate(null);
+        MethodHandles.privateLookupIn(AppCompatActivity.class, MethodHandles.lookup())
+                     .findSpecial(AppCompatActivity.class,
+                                  "onCreate",
+                                  MethodType.methodType(void.class, Bundle.class),
+                                  AppCompatActivity.class)
+                     .invoke(activity, (Bundle) null);
         activity.loadSettings();
         return activity;
     }
 
-    static ImageSelectActivity imageSelect() throws Exception {
+    static ImageSelectActivity imageSelect() throws Throwable {
         ImageSelectActivity activity = attached(ImageSelectActivity.class);
         activity.setContentView(R.layout.activity_image_select);
         bind(activity, "chooseButton", R.id.button_choose_picture_imageselect).setOnClickListener(activity);
@@ -50,7 +59,7 @@ class Screens {
         return activity;
     }
 
-    static PresentationActivity presentation() throws Exception {
+    static PresentationActivity presentation() throws Throwable {
         PresentationActivity activity = attached(PresentationActivity.class);
         activity.setContentView(R.layout.activity_presentation);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -59,22 +68,25 @@ class Screens {
         bind(activity, "stopButton", R.id.button_stop_sound_presentation).setOnClickListener(activity);
         bind(activity, "progressBar", R.id.progressbar_playing_presentation);
         activity.progressBar.setProgress(0);
+        ImageView imageView = activity.findViewById(R.id.imageview_picture_presentation);
         if (AppState.picture != null) {
-            activity.<android.widget.ImageView>findViewById(R.id.imageview_picture_presentation)
-                    .setImageBitmap(AppState.picture);
+            imageView.setImageBitmap(AppState.picture);
         } else {
-            activity.<android.widget.ImageView>findViewById(R.id.imageview_picture_presentation)
-                    .setImageResource(R.drawable.pic);
+            imageView.setImageResource(R.drawable.pic);
         }
         return activity;
     }
 
     static View bind(Activity activity, String field, int id) throws Exception {
         View view = activity.findViewById(id);
-        Field declared = activity.getClass().getDeclaredField(field);
-        declared.setAccessible(true);
-        declared.set(activity, view);
+        set(activity, field, view);
         return view;
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field declared = owner.getClass().getDeclaredField(name);
+        declared.setAccessible(true);
+        declared.set(owner, value);
     }
 
     static Object field(Object owner, String name) throws Exception {
