@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
             // check below may lower it further.
             AppState.overlayDuration = 1000;
             save = true;
-            Notifier.showShortToast(this.getResources().getString(R.string.too_short_sound_duration), this);
+            Notifier.showShortToast(this.getResources().getString(R.string.negative_overlay_duration), this);
         }
         //combination soundDuration and overlayDuration:
         if (AppState.overlayDuration > ((AppState.soundDuration * 1000) / 2)) {

@@ -90,10 +90,23 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         if ((requestCode == 10) && (resultCode == Activity.RESULT_OK)) {
             try {
                 InputStream is = this.getContentResolver().openInputStream(data.getData());
+                // Only the size is read first. A picture larger than 2048 pixels on a side, such
+                // as a camera photo, is decoded at a half, a quarter and so on, so it fits into
+                // memory.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(is, null, options);
+                is.close();
+                options.inJustDecodeBounds = false;
+                options.inSampleSize = 1;
+                while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) {
+                    options.inSampleSize *= 2;
+                }
+                is = this.getContentResolver().openInputStream(data.getData());
                 // decodeStream returns null for data it cannot decode; startPresentation then
                 // rejects the null picture. If an exception is thrown first, the old picture
                 // stays.
-                AppState.picture = BitmapFactory.decodeStream(is);
+                AppState.picture = BitmapFactory.decodeStream(is, null, options);
                 is.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -116,6 +129,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
             case R.id.button_start_imageselect:
                 startPresentation();
                 break;
+            case R.id.textview_explanation_imageselect:
             case R.id.imageview_image_imageselect:
                 pickImage();
                 break;

@@ -28,7 +28,7 @@ public class PresentationActivity extends BaseActivity implements View.OnClickLi
 
     private void startCalculation() {
         calculationThread = new SoundStarterThread(this);
-        calculationThread.run();
+        calculationThread.start();
     }
 
     private void startPlaybackThread() {

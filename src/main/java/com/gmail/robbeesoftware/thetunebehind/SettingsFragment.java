@@ -1,6 +1,7 @@
 package com.gmail.robbeesoftware.thetunebehind;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -9,17 +10,28 @@ import android.preference.PreferenceFragment;
 import thetunebehind.mpg_ge.de.thetunebehind.R;
 
 /**
- * Keeps the activity passed in, so each change can reload, clamp and save AppState through it.
+ * Keeps the activity passed in, or the one it is attached to when the framework re-creates it, so
+ * each change can reload, clamp and save AppState through it.
  */
 @SuppressLint("ValidFragment")
 public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener,
                                                                    Preference.OnPreferenceClickListener {
 
-    final SettingsActivity activity;
+    SettingsActivity activity;
+
+    public SettingsFragment() {
+        super();
+    }
 
     public SettingsFragment(SettingsActivity activity) {
         super();
         this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (SettingsActivity) activity;
     }
 
     @Override

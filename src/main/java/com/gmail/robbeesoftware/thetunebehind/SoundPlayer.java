@@ -21,6 +21,8 @@ public class SoundPlayer {
 	
 	private int state = 0;
 	
+	private AudioManager.OnAudioFocusChangeListener ofcl = null;
+	
 	public SoundPlayer(Context ipContext)
 	{
 		context = ipContext;
@@ -72,7 +74,7 @@ public class SoundPlayer {
 	 */
 	public boolean requestAudioFocus() {
 		boolean justInitialized = true;
-		AudioManager.OnAudioFocusChangeListener ofcl = new AudioFocusListener(this);
+		ofcl = new AudioFocusListener(this);
 		
 		if (am == null) 
 			justInitialized = false;
@@ -118,6 +120,9 @@ public class SoundPlayer {
 			sp.release();
 			sp = null;
 		}
+		// Focus is given up with the pool, and the next initialize requests it again.
+		if (am != null)
+			am.abandonAudioFocus(ofcl);
 	}
 	
 	

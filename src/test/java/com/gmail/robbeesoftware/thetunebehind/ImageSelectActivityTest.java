@@ -60,6 +60,12 @@ public class ImageSelectActivityTest {
         assertEquals(2, AppState.picture.getHeight());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.textview_explanation_imageselect).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageview_image_imageselect).getVisibility());
+
+        // A picture over 2048 pixels wide, as from a camera, is decoded at half its size.
+        result = new Intent().setData(Screens.content(activity, Screens.png(Screens.picture(2, new int[3000]))));
+        activity.onActivityResult(10, Activity.RESULT_OK, result);
+        assertEquals(1500, AppState.picture.getWidth());
+        assertEquals(1, AppState.picture.getHeight());
     }
 
     @Test

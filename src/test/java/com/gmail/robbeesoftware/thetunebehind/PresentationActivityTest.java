@@ -37,6 +37,16 @@ public class PresentationActivityTest {
         AppState.volumeChange = false;
     }
 
+    /**
+     * onResume prepares the player on its own thread; this waits until it is done.
+     */
+    private Thread resume() throws Exception {
+        activity.onResume();
+        Thread calculation = (Thread) Screens.field(activity, "calculationThread");
+        calculation.join(20000);
+        return calculation;
+    }
+
     private void clickPlayAndWait() throws Exception {
         activity.findViewById(R.id.button_play_sound_presentation).performClick();
         ((Thread) Screens.field(activity, "playbackThread")).join(20000);
@@ -47,11 +57,11 @@ public class PresentationActivityTest {
     }
 
     @Test
-    public void resumePreparesThePlayer() {
+    public void resumePreparesThePlayer() throws Exception {
         ImageView picture = activity.findViewById(R.id.imageview_picture_presentation);
         assertEquals(R.drawable.pic, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
-        activity.onResume();
+        assertEquals(Thread.State.TERMINATED, resume().getState());
         assertNotNull(activity.calculator);
         assertEquals(2, activity.player.getState());
         assertEquals(0, SoundConstants.soundIds[0][0][0]);
@@ -64,7 +74,7 @@ public class PresentationActivityTest {
     @Test
     public void playPlaysEachColumnThenAgainWithAmplitudes() throws Exception {
         AppState.picture = Screens.picture(3, Color.rgb(0, 0, 0), Color.rgb(128, 200, 200));
-        activity.onResume();
+        resume();
 
         clickPlayAndWait();
         assertEquals(5, AppState.state);
@@ -81,9 +91,9 @@ public class PresentationActivityTest {
     }
 
     @Test
-    public void playWarnsWhilePlayingOrNotReady() {
+    public void playWarnsWhilePlayingOrNotReady() throws Exception {
         AppState.picture = Screens.picture(3, Color.BLACK);
-        activity.onResume();
+        resume();
         AppState.state = 3;
         activity.findViewById(R.id.button_play_sound_presentation).performClick();
         assertEquals(activity.getString(R.string.thread_alive), ShadowToast.getTextOfLatestToast());
@@ -97,7 +107,7 @@ public class PresentationActivityTest {
     @Test
     public void stopEndsPlaybackAfterTheCurrentStep() throws Exception {
         AppState.picture = Screens.picture(3, new int[10]);
-        activity.onResume();
+        resume();
         activity.findViewById(R.id.button_play_sound_presentation).performClick();
         for (int i = 0; i < 2000 && AppState.state != 3; i++) {
             Thread.sleep(1);
@@ -113,8 +123,8 @@ public class PresentationActivityTest {
     }
 
     @Test
-    public void leavingStopsPlaybackAndReleasesThePlayer() {
-        activity.onResume();
+    public void leavingStopsPlaybackAndReleasesThePlayer() throws Exception {
+        resume();
         AppState.state = 3;
         activity.onPause();
         assertEquals(4, AppState.state);

@@ -113,7 +113,7 @@ class Screens {
      */
     static Uri content(Activity activity, byte[] bytes) {
         Uri uri = Uri.parse("content://pictures/" + bytes.length);
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
         return uri;
     }
 

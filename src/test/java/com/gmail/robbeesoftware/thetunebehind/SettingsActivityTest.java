@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -49,6 +50,13 @@ public class SettingsActivityTest {
         assertEquals(10, AppState.streamCount);
         assertEquals("10", preferences.getString(key(R.string.pref_key_streams), null));
         assertEquals(activity.getString(R.string.too_many_streams), ShadowToast.getTextOfLatestToast());
+
+        // After a rotation the framework re-creates the fragment by its class name alone.
+        AppState.streamCount = 3;
+        Fragment restored = Fragment.instantiate(activity, SettingsFragment.class.getName());
+        activity.getFragmentManager().beginTransaction().replace(android.R.id.content, restored).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        assertEquals("3", preferences.getString(key(R.string.pref_key_streams), null));
     }
 
     @Test
