@@ -24,14 +24,14 @@ public class PresentationActivity extends BaseActivity implements View.OnClickLi
     ProgressBar progressBar;
 
     private Thread playbackThread;
-    private Thread calculationThread;
+    private Thread soundStarterThread;
 
-    private void startCalculation() {
-        calculationThread = new SoundStarterThread(this);
-        calculationThread.start();
+    private void startSoundStarterThread() {
+        soundStarterThread = new SoundStarterThread(this);
+        soundStarterThread.start();
     }
 
-    private void startPlaybackThread() {
+    private void createPlaybackThread() {
         // Both variants set state 1; only the amplitude thread passes per-pixel amplitudes to the
         // player.
         if (AppState.volumeChange) {
@@ -63,7 +63,7 @@ public class PresentationActivity extends BaseActivity implements View.OnClickLi
             if (player.getState() == 2) {
                 switch (AppState.state) {
                     case 0:
-                        startPlaybackThread();
+                        createPlaybackThread();
                         playbackThread.start();
                         break;
                     //thread created but not started yet
@@ -78,12 +78,12 @@ public class PresentationActivity extends BaseActivity implements View.OnClickLi
                     case 5:
                         // A Thread can be started only once, so a finished playback needs a new
                         // thread object.
-                        startPlaybackThread();
+                        createPlaybackThread();
                         playbackThread.start();
                         break;
                     case 6:
                         AppState.state = 0;
-                        startPlaybackThread();
+                        createPlaybackThread();
                         playbackThread.start();
                         break;
                     default:
@@ -177,6 +177,6 @@ public class PresentationActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         calculator = new SoundCalculator();
-        startCalculation();
+        startSoundStarterThread();
     }
 }

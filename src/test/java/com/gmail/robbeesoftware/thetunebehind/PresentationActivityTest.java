@@ -42,9 +42,9 @@ public class PresentationActivityTest {
      */
     private Thread resume() throws Exception {
         activity.onResume();
-        Thread calculation = (Thread) Screens.field(activity, "calculationThread");
-        calculation.join(20000);
-        return calculation;
+        Thread soundStarter = (Thread) Screens.field(activity, "soundStarterThread");
+        soundStarter.join(20000);
+        return soundStarter;
     }
 
     private void clickPlayAndWait() throws Exception {
