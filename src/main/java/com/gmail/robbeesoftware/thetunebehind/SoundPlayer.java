@@ -17,7 +17,7 @@ public class SoundPlayer {
 	
 	Context context = null;
 	
-	private HashMap loadedSounds;
+	private HashMap<Integer, Integer> loadedSounds;
 	
 	private int state = 0;
 	
@@ -28,7 +28,7 @@ public class SoundPlayer {
 		context = ipContext;
 		
 		// Older versions get a dialog only; construction still completes.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			DialogHelper.showDialog(context.getResources().getString(R.string.old_version_title), context.getResources().getString(R.string.old_version_content), context);			
 		}
 	}
@@ -58,7 +58,7 @@ public class SoundPlayer {
 	 */
 	public void playSound(int soundIndex) 
 	{
-		sp.play((Integer)loadedSounds.get(soundIndex), 1, 1, 1, SoundConstants.LOOP, 1f);
+		sp.play(loadedSounds.get(soundIndex), 1, 1, 1, SoundConstants.LOOP, 1f);
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class SoundPlayer {
 	 */
 	public void playSoundWithRate(int soundIndex, float rate) 
 	{
-		sp.play((Integer)loadedSounds.get(soundIndex), 1, 1, 1, SoundConstants.LOOP, rate);
+		sp.play(loadedSounds.get(soundIndex), 1, 1, 1, SoundConstants.LOOP, rate);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class SoundPlayer {
 	 * to 47 in load order, e.g. soundIds[0][1][0] is 12 and soundIds[1][1][11] is 47.
 	 */
 	public void loadAllSounds() {
-		loadedSounds = new HashMap();
+		loadedSounds = new HashMap<>();
 		
 		// Two sets by two rows by twelve notes from c to h.
 		SoundConstants.soundIds = new int[2][2][12];
