@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -111,8 +110,6 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            @SuppressWarnings("unused")
-            Uri imagePath = data.getData();
             showBitmap(AppState.picture);
         }
     }

@@ -113,8 +113,6 @@ public class SoundCalculator {
             // gives rows 25, 50 and 75.
             AppState.linePositions[i] = (i + 1) * AppState.picture.getHeight() / (AppState.streamCount + 1);
         }
-        int width = AppState.picture.getWidth();
-        int height = AppState.picture.getHeight();
         //check, if there are enough pixels for the entire song:
         if (AppState.completeDuration > AppState.picture.getWidth()) {
             // One column per step, so getPixel never reads past the picture's width.
